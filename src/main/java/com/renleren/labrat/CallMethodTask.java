@@ -139,7 +139,7 @@ public class CallMethodTask extends Task
 
    private Map<String, String> getTestProperties()
    {
-      return getProject().getProperties();
+      return (Map) getProject().getProperties();
    }
       
    public void setClassname(String classname)

@@ -40,7 +40,7 @@ public class Check extends Task implements TaskContainer
          if (failonerror)
             throw e;
          else
-            getWrapper().getAttributeMap().put("ex", e);
+            getWrapper().setAttribute("ex", e);
       }
    }
 

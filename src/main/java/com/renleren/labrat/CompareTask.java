@@ -17,8 +17,8 @@ public class CompareTask extends Task
       List<String> list2 = null;
       try
       {
-         list1 = getTokens(file1);
-         list2 = getTokens(file2);
+         list1 = select(getTokens(file1));
+         list2 = select(getTokens(file2));
       }
       catch (FileNotFoundException ex)
       {
@@ -76,6 +76,16 @@ public class CompareTask extends Task
       return result;
    }
    
+   /**
+    * Drops the first discard tokens and, when keep is above 0, all but the first keep of the rest.
+    */
+   private List<String> select(List<String> tokens)
+   {
+      int from = Math.min(discard, tokens.size());
+      int to = keep > 0 ? Math.min(from + keep, tokens.size()) : tokens.size();
+      return new ArrayList<String>(tokens.subList(from, to));
+   }
+
    public boolean compare(String s, String t)
    {
       // Numbers compare within the tolerance, inclusive; a number that does not parse fails.
