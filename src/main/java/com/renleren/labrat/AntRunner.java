@@ -115,17 +115,17 @@ public class AntRunner
          Properties p = new Properties();
          // Resource properties are applied after parsing; setProperty does not override user
          // properties such as ant.file.
-         try
+         try (InputStream in = getClass().getResourceAsStream(command + ".properties"))
          {
             // A missing resource gives a null stream and load throws, which moves on to the
             // default command's resource; if both are missing, no properties are added.
-            p.load(getClass().getResourceAsStream(command + ".properties"));
+            p.load(in);
          }
          catch (Exception ex1)
          {
-            try
+            try (InputStream in = getClass().getResourceAsStream(defaultCommand + ".properties"))
             {
-               p.load(getClass().getResourceAsStream(defaultCommand + ".properties"));
+               p.load(in);
             }
             catch (Exception ex2)
             {

@@ -56,11 +56,13 @@ public class CompareTask extends Task
       if (token.equals("line"))
       {
          while (in.hasNextLine()) result.add(in.nextLine());
+         in.close();
          return result;
       }
       else if (token.equals("word"))
       {
          while (in.hasNext()) result.add(in.next());
+         in.close();
          return result;
       }
       
@@ -73,6 +75,7 @@ public class CompareTask extends Task
       while ((next = in.findWithinHorizon(regex, 0)) != null) 
          result.add(next);
 
+      in.close();
       return result;
    }
    

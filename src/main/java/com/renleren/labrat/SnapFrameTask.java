@@ -41,6 +41,7 @@ public class SnapFrameTask extends Task
          int ch;
          while ((ch = in.read()) != -1)
             zipOut.write(ch);
+         in.close();
          zipOut.closeEntry();
          zipOut.close();
 
