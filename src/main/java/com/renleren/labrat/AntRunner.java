@@ -93,8 +93,8 @@ public class AntRunner
       DefaultLogger logger = new DefaultLogger();
       logger.setErrorPrintStream(err);
       logger.setOutputPrintStream(out);
-      // Level 2 is Project.MSG_INFO, so verbose and debug messages are not echoed.
-      logger.setMessageOutputLevel(2);
+      // Verbose and debug messages are not echoed.
+      logger.setMessageOutputLevel(Project.MSG_INFO);
       project.addBuildListener(logger);
 
       // Properties given through putProperty are set before parsing, so the build file sees them.
