@@ -50,7 +50,6 @@ public class CompareTask extends Task
       List<String> result = new ArrayList<String>();
       FileReader file = new FileReader(filename);
       Scanner in = new Scanner(file);
-      String content = "";
       
       // token is "line", "word", "number", or otherwise a regular expression to match.
       if (token.equals("line"))
